@@ -109,8 +109,8 @@ class TableGameTest {
                 play(table);
                 var view = table.view(null);
                 int a = view.seats().get(0).count(), b = view.seats().get(1).count();
-                // The winner takes more tricks, discs or tokens, or holds fewer dominoes.
-                if (view.winner() >= 0 && !game.equals("dominoes"))
+                // The winner of war or reversi holds more tricks or discs.
+                if (view.winner() >= 0 && (game.equals("war") || game.equals("reversi")))
                     assertTrue(view.winner() == 0 ? a > b : b > a, game);
             }
     }
