@@ -47,7 +47,8 @@ public final class TableExample {
                     var page = mod.history(player, -1, argument.isEmpty() ? 0 : Integer.parseInt(argument));
                     System.out.printf("history of %s: %d played, %d won, %d lost, %d drawn, page %d/%d%n", page.name(),
                             page.played(), page.wins(), page.losses(), page.draws(), page.page() + 1, page.pages());
-                    page.matches().forEach(match -> System.out.println("  " + match.game() + " " + match.players()));
+                    page.matches().forEach(match -> System.out.println("  " + match.game() + " "
+                            + match.players().stream().map(seat -> seat.name()).toList()));
                     yield "";
                 }
                 default -> table.act(player, command, argument.isEmpty() ? -1 : Integer.parseInt(argument),
