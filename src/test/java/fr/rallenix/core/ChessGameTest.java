@@ -110,7 +110,13 @@ class ChessGameTest {
     void botTakesMateInOne() {
         start(1);
         assertEquals("", play("f2f3 e7e5 g2g4"));
-        for (int i = 0; i < 4 && table.phase() == PLAYING; i++) table.botTurn();
+        // A frozen clock leaves only the node budget, so a loaded machine cannot cut the search short.
+        var bot = new ChessBot(BotDifficulty.STANDARD, () -> 0L);
+        for (int click = 0; click < 2; click++) {
+            var view = table.view(seat[1]);
+            var move = bot.choose(view);
+            assertEquals("", table.act(seat[1], move.type(), move.target(), view.revision()));
+        }
         assertEquals(1, table.view(seat[0]).winner());
         assertEquals(-5, at("h4"));
     }
