@@ -54,7 +54,25 @@ class HelpTest {
     }
 
     @Test
+    void aDueCaptureOverridesTheTurnPrompt() {
+        var table = started("checkers");
+        for (int[] click : new int[][]{{42, 33}, {19, 26}}) {
+            var player = table.turn() == 0 ? ann : bob;
+            for (int square : click) assertEquals("", table.act(player, "move", square, table.revision()));
+        }
+        assertEquals("help.capture_required", GameHelp.prompt(table.view(ann)));
+        assertEquals("help.capture_required", GameHelp.unavailable(table.view(ann)));
+        var discard = started("discard").view(ann);
+        int card = discard.moves().getFirst().target();
+        assertEquals(new TableGame.Move("play", card), HandActions.confirm(discard, card));
+        assertEquals("help.match_card", GameHelp.unavailable(discard));
+    }
+
+    @Test
     void cardTextsNameClassicAndDominoCards() {
+        for (var building : AgesCards.buildings())
+            for (var amounts : List.of(building.face().cost(), building.face().production(), building.face().gain()))
+                for (var amount : amounts) assertTrue(CardSymbols.symbols().contains(amount.symbol()), amount.symbol());
         assertEquals(List.of("classic.rank.ace · classic.suit.0"), CardInfo.describe(ClassicCard.id(0, 12), key -> key));
         assertEquals(List.of("classic.rank.3 · classic.suit.1"), CardInfo.describe(3014, key -> key));
         assertEquals("game.dominoes · 2 | 3", CardInfo.describe(2017, key -> key).getFirst());
