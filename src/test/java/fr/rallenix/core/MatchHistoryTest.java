@@ -39,16 +39,13 @@ class MatchHistoryTest {
         var table = new TableGame(new Random(3));
         table.selectGame("memory");
         assertNull(MatchHistory.finished(UUID.randomUUID(), table.view(null), 0));
-        table.join(ann, "Ann");
+        table.addBot();
         table.addBot();
         table.start();
-        for (int i = 0; i < 5000 && table.phase() == TableGame.Phase.PLAYING; i++) {
-            var view = table.view(ann);
-            if (view.hasTurnAction()) table.act(ann, view.moves().getFirst().type(), view.moves().getFirst().target(), view.revision());
-            table.botTurn();
-        }
+        TableGameTest.play(table);
         var match = MatchHistory.finished(table.matchId(), table.view(null), 9);
         assertEquals(2, match.players().size());
         assertTrue(match.players().get(1).bot());
+        assertEquals(table.view(null).seats().get(1).id(), match.players().get(1).id());
     }
 }
