@@ -28,6 +28,8 @@ public final class RalleNix {
         bots.tick(tables, TableGame::botTurn);
         boolean added = false;
         for (var game : tables) {
+            // Only a finished table is worth building a view for, every tick.
+            if (game.phase() != TableGame.Phase.FINISHED) continue;
             var match = MatchHistory.finished(game.matchId(), game.view(null), System.currentTimeMillis());
             if (match != null && history.add(match)) added = true;
         }
