@@ -175,14 +175,19 @@ public final class TableGame implements TableSession {
                 build.deckCount, build.pieces, build.moves, List.copyOf(buttons), hint, build.chess, build.ages);
     }
 
-    /** Lets every bot seat choose from its own view and plays what it chose. */
+    /**
+     * Lets every bot seat choose from its own view, then plays the first seat's choice: one bot move
+     * per call, so every bot sees each change, its own among them, before the next move follows.
+     */
     public void botTurn() {
+        int mover = -1;
+        Move chosen = null;
         for (int seat = 0; seat < seats.length && phase == Phase.PLAYING; seat++) {
             if (!seats[seat].automated()) continue;
-            var view = view(seats[seat].id());
-            var move = bots.computeIfAbsent(seat, ignored -> bot()).apply(view);
-            if (move != null) act(seats[seat].id(), move.type(), move.target(), view.revision());
+            var move = bots.computeIfAbsent(seat, ignored -> bot()).apply(view(seats[seat].id()));
+            if (chosen == null && move != null) { chosen = move; mover = seat; }
         }
+        if (chosen != null) act(seats[mover].id(), chosen.type(), chosen.target(), revision);
     }
 
     /** One bot for one seat and match; the searching bots keep state between calls. */

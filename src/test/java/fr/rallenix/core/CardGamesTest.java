@@ -3,6 +3,7 @@ package fr.rallenix.core;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -69,6 +70,31 @@ class CardGamesTest {
         assertEquals(1, v.seats().get(1).count());
         assertTrue(v.pieces().stream().noneMatch(q -> q.id() == 2 || q.id() == m));
         assertEquals(14, v.moves().size());
+    }
+
+    @Test
+    void hardMemoryBotsFlipEveryPairTheTableHasShown() {
+        var t = new TableGame(new Random(SEED));
+        t.selectGame("memory");
+        t.setBotDifficulty(BotDifficulty.HARD);
+        t.addBot();
+        t.addBot();
+        var known = new HashMap<Integer, Integer>();
+        for (int match = 0; match < 10; match++)
+            for (t.start(), known.clear(); t.phase() == TableGame.Phase.PLAYING; ) {
+                var v = t.view(null);
+                v.pieces().stream().filter(q -> q.card() >= 0).forEach(q -> known.put(q.id(), q.card()));
+                known.keySet().retainAll(v.pieces().stream().map(TableGame.Piece::id).toList());
+                var up = v.pieces().stream().filter(q -> q.card() >= 0).toList();
+                // The match of a lone card up, otherwise any card of a pair shown before, must be flipped.
+                var due = known.keySet().stream().filter(id -> up.size() == 1
+                        ? id != up.getFirst().id() && known.get(id) == up.getFirst().card()
+                        : known.values().stream().filter(known.get(id)::equals).count() == 2).toList();
+                t.botTurn();
+                var after = t.view(null).pieces();
+                assertTrue(due.isEmpty() || due.stream().anyMatch(id -> after.stream().noneMatch(q -> q.id() == id && q.card() < 0)),
+                        "missed a known pair " + due);
+            }
     }
 
     @Test
