@@ -7,8 +7,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /**
  * Plays the host's part: starts RalleNix on a world folder, places one table and reads a player's
@@ -71,8 +73,11 @@ public final class TableExample {
                     seat.automated() ? " [bot " + seat.botDifficulty().name().toLowerCase(Locale.ROOT) + "]" : "", seat.count());
         }
         if (!view.hand().isEmpty()) System.out.println("  hand: " + view.hand());
-        view.pieces().stream().filter(piece -> !piece.action().isEmpty()).forEach(piece ->
-                System.out.printf("  piece %d (%s, card %d): %s%n", piece.id(), piece.kind(), piece.card(), piece.action()));
+        if (view.deckCount() > 0) System.out.println("  cards in deck: " + view.deckCount());
+        // Every piece on the table, one line per kind: id:card, and the click it takes where it has one.
+        view.pieces().stream().collect(Collectors.groupingBy(TableGame.Piece::kind, LinkedHashMap::new, Collectors.mapping(piece ->
+                piece.id() + ":" + piece.card() + (piece.action().isEmpty() ? "" : " " + piece.action()), Collectors.joining(", "))))
+                .forEach((kind, pieces) -> System.out.println("  " + kind + ": " + pieces));
         if (!view.moves().isEmpty()) System.out.println("  moves: " + view.moves().stream().map(move -> move.type() + " " + move.target()).toList());
         System.out.println("  buttons: " + view.buttons() + (view.hintKey().isEmpty() ? "" : " | hint " + view.hintKey()));
         if (view.phase() == TableGame.Phase.FINISHED) System.out.println("  winner: " + (view.winner() < 0 ? "none (draw)" : "seat " + view.winner()));
