@@ -31,7 +31,8 @@ public final class CardSymbols {
     public static boolean pixel(String symbol, int x, int y) {
         String mask = MASKS.get(symbol);
         // Each row is 7 characters plus '/', giving a stride of 8. x and y must be 0–6: x = 7
-        // reads the separator and gives false, while y = 7 runs past the string end and throws.
+        // reads the separator and gives false, except on the last row, which has none; there x = 7,
+        // like y = 7, runs past the string end and throws.
         return mask != null && mask.charAt(y * 8 + x) == '1';
     }
 

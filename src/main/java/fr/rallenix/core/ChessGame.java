@@ -216,7 +216,10 @@ final class ChessGame implements Game {
     }
 
     private long key(int side) {
-        long key = castling * 64L + enPassant;
+        // The skipped square tells positions apart only while a pawn of the side to move can take there.
+        int row = enPassant / 8 + side, column = enPassant % 8;
+        boolean takes = enPassant >= 0 && (at(row, column - 1) == side || at(row, column + 1) == side);
+        long key = castling * 64L + (takes ? enPassant : -1);
         for (int piece : board) key = key * 0x100000001B3L + piece;
         return key * 31 + side;
     }

@@ -5,8 +5,8 @@ public final class ReversiBot {
   private ReversiBot() {}
 
   /**
-   * Greedy one-move lookahead. Returns null when it is not this seat's turn or no placement
-   * exists.
+   * Greedy one-move lookahead. Returns null when it is not this seat's turn, and the pass when no
+   * placement exists.
    */
   public static TableGame.Move choose(TableGame.View view) {
     if (!view.gameId().equals("reversi") || view.phase() != TableGame.Phase.PLAYING

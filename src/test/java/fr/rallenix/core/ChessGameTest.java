@@ -104,6 +104,8 @@ class ChessGameTest {
         ends("e2e4 e7e5 f1c4 b8c6 d1h5 g8f6 h5f7", 0);
         ends("e2e3 a7a5 d1h5 a8a6 h5a5 h7h5 h2h4 a6h6 a5c7 f7f6 c7d7 e8f7 d7b7 d8d3 b7b8 d3h7 b8c8 f7g6 c8e6", -1);
         ends("g1f3 g8f6 f3g1 f6g8 g1f3 g8f6 f3g1 f6g8", -1);
+        // The position after a double step, with no pawn to take en passant, comes back a third time.
+        ends("e2e4 g8f6 g1f3 f6g8 f3g1 g8f6 g1f3 f6g8 f3g1", -1);
     }
 
     @Test
