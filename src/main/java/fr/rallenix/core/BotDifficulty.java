@@ -37,7 +37,7 @@ public enum BotDifficulty {
         if (moves.isEmpty()) return null;
         // The same revision and seat always give the same pick, while a new revision changes it.
         // Overflow simply wraps.
-        long seed = view.revision() * -7046029254386353131L + view.yourSeat();
+        long seed = view.revision() * 0x9E3779B97F4A7C15L + view.yourSeat();
         // The seat id's low bits separate equal seats across tables. This applies only when the
         // seat has an id.
         if (view.yourSeat() >= 0 && view.seats().get(view.yourSeat()).id() != null)

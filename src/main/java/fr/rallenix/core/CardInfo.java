@@ -13,8 +13,8 @@ public final class CardInfo {
         // Alternatives are joined with " / ", combined amounts with ", ".
         return String.join(choice ? " / " : ", ", values.stream().map(value -> {
             String name = text.apply("ages." + value.symbol());
-            // Science symbols show only their name. Everything else gets its count first, as in "2
-            // " plus the name.
+            // Science symbols show only their name. Everything else gets its count first, as in
+            // "2 " plus the name.
             return value.symbol().startsWith("science.") ? name : value.value() + " " + name;
         }).toList());
     }
@@ -32,9 +32,9 @@ public final class CardInfo {
         }
         // Domino ids 2000–2048 encode two halves: 2017 gives 17 / 7 = 2 and 17 % 7 = 3, shown as
         // "2 | 3".
-        if (handId >= 2000 && handId <= 2048) return List.of(
-                text.apply("game.dominoes") + " · " + (handId - 2000) / 7 + " | "
-                        + (handId - 2000) % 7,
+        if (handId >= DominoGame.BASE && handId <= DominoGame.BASE + 48) return List.of(
+                text.apply("game.dominoes") + " · " + (handId - DominoGame.BASE) / 7 + " | "
+                        + (handId - DominoGame.BASE) % 7,
                 text.apply("help.turn.dominoes"));
         AgesCards.Face face = AgesCards.face(handId);
         // Unknown ids yield an empty list.

@@ -131,8 +131,8 @@ public final class GalleryPreview {
                 for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++)
                     pieces.add(piece(y * 8 + x, (x + y) % 2, square(x), square(y), .112F, "cell"));
                 String kind = id.equals("chess") ? "chess" : "token";
-                // Rises from 0 to 1 between 1 s and 1.8 s, then falls back between 4.5 s and 5.3
-                // s.
+                // Rises from 0 to 1 between 1 s and 1.8 s, then falls back between 4.5 s and
+                // 5.3 s.
                 double jump = ease((t - 1) / .8) * (1 - ease((t - 4.5) / .8));
                 if (id.equals("chess")) {
                     pieces.add(piece(100, 1, square(4), square(6 - 2 * jump), .112F, kind));
@@ -171,12 +171,12 @@ public final class GalleryPreview {
                 for (int i = 0; i < 5; i++) {
                     double phase = ease((t - i * .65) / .55);
                     // The card values work out to 2000 + 8i + 1: 2001, 2009, 2017, and so on.
-                    if (phase > 0) pieces.add(new TableGame.Piece(i, 2000 + i * 7 + i + 1,
+                    if (phase > 0) pieces.add(new TableGame.Piece(i, DominoGame.BASE + i * 7 + i + 1,
                             .16 + i * .17, .16 + (1 - phase) * .12, .5, 0, (float) (.15 * phase), "domino", ""));
                 }
             }
             case "memory" -> {
-                double[] g = Layouts.grid(4, 2, .15, .22499999999999998, .04);
+                double[] grid = Layouts.grid(4, 2, .15, .15 * 1.5, .04);
                 for (int i = 0; i < 8; i++) {
                     // Only cards 0 and 5 turn, at 1 s and 2 s. A reveal time of 8 lies beyond the
                     // 6-second loop.
@@ -184,7 +184,7 @@ public final class GalleryPreview {
                     double phase = ease((t - reveal) / .4) * (1 - ease((t - 4.8) / .4));
                     boolean front = phase >= .5;
                     float width = (float) (.3 * Math.abs(2 * phase - 1)); // squash to zero mid-turn to fake a flip
-                    pieces.add(piece(i, front ? 7 : -1, g[0] + i % 4 * g[2], g[1] + i / 4 * g[3], width, "card"));
+                    pieces.add(piece(i, front ? 7 : -1, grid[0] + i % 4 * grid[2], grid[1] + i / 4 * grid[3], width, "card"));
                 }
             }
             case "war" -> {
@@ -234,5 +234,5 @@ public final class GalleryPreview {
     /**
      * Index 0 maps to .108 and index 7 to .892, so the 8×8 board is centred on .5.
      */
-    private static double square(double index) { return .10799999999999998 + index * .112; }
+    private static double square(double index) { return .5 - 3.5 * .112 + index * .112; }
 }

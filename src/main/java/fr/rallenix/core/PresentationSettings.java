@@ -16,7 +16,7 @@ public final class PresentationSettings {
 
   public static double progress(long elapsed) {
     // Reduced motion jumps straight to the end. Otherwise progress grows linearly, reaching 1.0 at
-    // an elapsed time of 5.2E08, or half that when fast; negative times count as 0.
-    return reduced ? 1.0 : Math.min(1.0, Math.max(0L, elapsed) / 5.2E08 * speed());
+    // an elapsed time of 5.2e8 ns, or half that when fast; negative times count as 0.
+    return reduced ? 1.0 : Math.min(1.0, Math.max(0L, elapsed) / 5.2e8 * speed());
   }
 }

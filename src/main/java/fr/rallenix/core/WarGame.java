@@ -18,8 +18,8 @@ final class WarGame implements Game {
      * Cards 3000 to 3051 split 26 each, so exactly 26 draws empty both decks, matching the end
      * check in apply.
      */
-    @Override public void start(TableSession s, Random random) { clear(); List<Integer> deck = new ArrayList<>(); for (int i = 0; i < 52; i++) deck.add(3000+i); Collections.shuffle(deck, random); decks.add(new ArrayList<>(deck.subList(0, 26))); decks.add(new ArrayList<>(deck.subList(26, 52))); }
-    @Override public String apply(TableSession s, UUID actor, String action, int card, long revision) {
+    @Override public void start(TableSession s, Random random) { clear(); List<Integer> deck = new ArrayList<>(); for (int i = 0; i < ClassicCard.COUNT; i++) deck.add(ClassicCard.HAND+i); Collections.shuffle(deck, random); decks.add(new ArrayList<>(deck.subList(0, 26))); decks.add(new ArrayList<>(deck.subList(26, ClassicCard.COUNT))); }
+    @Override public String apply(TableSession s, UUID actor, String action, int target, long revision) {
         if (!action.equals("draw")) return "invalid_action";
         String error = s.validateTurn(actor, revision); if (!error.isEmpty()) return error; int seat = s.seatOf(actor);
         // Both seats flip their last card together; decks never run dry because play ends at the
