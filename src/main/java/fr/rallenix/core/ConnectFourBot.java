@@ -63,7 +63,7 @@ public final class ConnectFourBot
 		for(int depth=1; depth<=difficulty.depth+1; depth++)
 		{
 			int score=-100000;
-			int iteration=best;
+			int iterationBest=best;
 			try
 			{
 				for(int column:columns)
@@ -75,12 +75,12 @@ public final class ConnectFourBot
 					if(value>score)
 					{
 						score=value;
-						iteration=column;
+						iterationBest=column;
 					}
 				}
 				// The result of an interrupted iteration is dropped and the last completed one is
 				// kept.
-				best=iteration;
+				best=iterationBest;
 			}
 			catch(Exhausted e)
 			{

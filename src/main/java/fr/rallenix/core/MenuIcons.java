@@ -102,7 +102,6 @@ public final class MenuIcons {
         "0101010", "0100010", "0111110"
       };
     };
-    String row = rows[y];
-    return row.charAt(x) == '1';
+    return rows[y].charAt(x) == '1';
   }
 }
